@@ -1,0 +1,5 @@
+package com.norlelio.jennyfarm;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
