@@ -1,0 +1,46 @@
+package com.norlelio.jennyfarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.widget.LinearLayout;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+
+    @Test
+    public void splashFadesInThenStartsFullscreenActivity() throws Exception {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        LinearLayout llIntro = intro.findViewById(R.id.llIntro);
+        assertTrue(llIntro.isShown());
+        assertTrue(shadowOf(llIntro).getAnimations().get(0) instanceof AlphaAnimation);
+
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            next = shadowOf(intro).getNextStartedActivity();
+        }
+        assertEquals(FullscreenActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void fullscreenActivityOpensFullScreen() {
+        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+        int flags = activity.getWindow().getAttributes().flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+}
