@@ -81,7 +81,7 @@ public class AdlibPreInterstitialViewTest {
     @Test
     @Config(qualifiers = "w320dp-h470dp-xhdpi")
     public void onReadyPassesTheSizeInDp() {
-        AdlibPreInterstitialView view = show(320, 240);
+        show(320, 240);
         bridge(view).onReady();
         ShadowLooper.idleMainLooper();
         assertEquals(640, view.getLayoutParams().width);
@@ -90,7 +90,7 @@ public class AdlibPreInterstitialViewTest {
 
     @Test
     public void loadingEndMarksThePageLoadedBeforeTellingTheManager() {
-        AdlibPreInterstitialView view = show(320, 240);
+        show(320, 240);
         bridge(view).loadingEnd();
         ShadowLooper.idleMainLooper();
         assertTrue(view.pageLoaded);
@@ -148,7 +148,7 @@ public class AdlibPreInterstitialViewTest {
 
     @Test
     public void linksStayInTheWebViewCertificateErrorsCancelAndDetachReleases() {
-        AdlibPreInterstitialView view = show(320, 240);
+        show(320, 240);
         WebView webView = (WebView) view.getChildAt(0);
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://ads.test/next"));
