@@ -23,9 +23,9 @@ public class Intro extends Activity{
 
         setContentView(R.layout.intro);
 
-        LinearLayout llIntro = (LinearLayout) findViewById(R.id.llIntro);
+        LinearLayout llIntro = findViewById(R.id.llIntro);
         //애니메이션 설정 파일을 읽어들임
-        android.view.animation.Animation ani = AnimationUtils.loadAnimation(Intro.this, R.anim.fadein);
+        Animation ani = AnimationUtils.loadAnimation(Intro.this, R.anim.fadein);
         //fadein.xml파일을 읽어서 애니매이션 시작
         llIntro.startAnimation(ani);
         // Leaves the intro after the 3000 ms delayed message plus the thread's wait.
@@ -33,7 +33,7 @@ public class Intro extends Activity{
     }
 
     public void startApp() {
-        Intent intent = new Intent(Intro.this,   com.norlelio.jennyfarm.FullscreenActivity.class);
+        Intent intent = new Intent(Intro.this, FullscreenActivity.class);
         startActivity(intent);
         finish();
     }
