@@ -70,13 +70,13 @@ public class AdlibPreInterstitialView extends LinearLayout {
         int actualW = displayWidth;
         // Scale to the display width, keeping the ad's ratio. For example, a 320x480 ad on a
         // 1080-wide display gives 1080/320*480 = 1620.
-        int actualH = (int) (((float) displayWidth / (float) width) * (float) height);
+        int actualH = (int) (((float) displayWidth / width) * height);
         // Fit to the display height when the width-based size would be too tall
         if (actualH > displayHeight) {
             actualH = displayHeight;
             // For example, with a display height of 1400 the height becomes 1400 and the width
             // 1400/480*320 = 933.
-            actualW = (int) (((float) displayHeight / (float) height) * (float) width);
+            actualW = (int) (((float) displayHeight / height) * width);
         }
 
         // The page receives sizes in dp, while the layout params stay in pixels.
@@ -102,7 +102,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 
     private int toDp(int width) {
         // Pixels divided by density, truncated. For example, 1080 px at density 3.0 gives 360.
-        return (int) ((float) width / Float.valueOf(getResources().getDisplayMetrics().density));
+        return (int) (width / getResources().getDisplayMetrics().density);
     }
 
     @Override
@@ -226,7 +226,6 @@ public class AdlibPreInterstitialView extends LinearLayout {
                     if (null != surl && !surl.equals("")) {
                         Handler h = new Handler() {
                             public void handleMessage(Message msg) {
-                                int nResult = msg.what;
                             }
                         };
                         new d(h).a(surl, null);
