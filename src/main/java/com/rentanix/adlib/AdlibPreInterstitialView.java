@@ -100,9 +100,9 @@ public class AdlibPreInterstitialView extends LinearLayout {
 
     }
 
-    private int toDp(int width) {
+    private int toDp(int pixels) {
         // Pixels divided by density, truncated. For example, 1080 px at density 3.0 gives 360.
-        return (int) (width / getResources().getDisplayMetrics().density);
+        return (int) (pixels / getResources().getDisplayMetrics().density);
     }
 
     @Override
