@@ -10,19 +10,19 @@ import android.os.Handler;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class d {
+public class UrlRequest {
 
     /** msg.what when the request could not be made. */
     private static final int FAILED = -1;
 
     private final Handler handler;
 
-    public d(Handler handler) {
+    public UrlRequest(Handler handler) {
         this.handler = handler;
     }
 
     /** Requests url; the one caller passes null as extra, which is not used. */
-    public void a(final String url, final Object extra) {
+    public void send(final String url, final Object extra) {
         new Thread() {
             @Override
             public void run() {
