@@ -7,6 +7,6 @@ package com.rentanix.adlib;
 public class AdlibManager {
 
     /** Notice that the ad page has finished loading; this stand-in does nothing with it. */
-    public void i() {
+    public void onPageLoaded() {
     }
 }

@@ -169,7 +169,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
                     // pageLoaded is set before manager is notified, so anything run by that call
                     // sees the page as loaded.
                     pageLoaded = true;
-                    manager.i();
+                    manager.onPageLoaded();
 
                 }
             });

@@ -43,7 +43,7 @@ public class AdlibPreInterstitialViewTest {
         view = new AdlibPreInterstitialView(activity, "http://ads.test/ad.html", width, height,
                 new AdlibManager() {
                     @Override
-                    public void i() {
+                    public void onPageLoaded() {
                         pageLoadedWhenManagerCalled = view.pageLoaded;
                     }
                 });
