@@ -221,8 +221,8 @@ public class AdlibPreInterstitialView extends LinearLayout {
         public void go2(final String surl, final String url, final String mode) {
             handler.post(new Runnable() {
                 public final void run() {
-                    // surl is handed to UrlRequest only when it is non-empty. The result delivered to h
-                    // is not acted on.
+                    // surl is handed to UrlRequest only when it is non-empty. The result delivered
+                    // to h is not acted on.
                     if (null != surl && !surl.equals("")) {
                         Handler h = new Handler() {
                             public void handleMessage(Message msg) {
