@@ -33,6 +33,10 @@ public class Intro extends Activity{
     }
 
     public void startApp() {
+        // A screen left with back, or replaced on rotation, starts nothing.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         Intent intent = new Intent(Intro.this, FullscreenActivity.class);
         startActivity(intent);
         finish();

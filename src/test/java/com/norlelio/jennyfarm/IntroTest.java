@@ -1,6 +1,8 @@
 package com.norlelio.jennyfarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,16 @@ public class IntroTest {
         }
         assertEquals(FullscreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void backOrRotationDuringTheIntroLeavesOneFullscreenActivityAtMost() throws Exception {
+        Robolectric.buildActivity(Intro.class).setup().recreate();
+        Robolectric.buildActivity(Intro.class).setup().get().onBackPressed();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        Thread.sleep(2500);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
