@@ -84,7 +84,9 @@ public class AdlibPreInterstitialView extends LinearLayout {
         webHeight = toDp(actualH);
         LayoutParams params = new LayoutParams(actualW, actualH);
         this.setLayoutParams(params);
-        webViewRef = new WeakReference<NonLeakingWebView>(new NonLeakingWebView(context));
+        // The local keeps the WebView reachable until addView below.
+        NonLeakingWebView webView = new NonLeakingWebView(context);
+        webViewRef = new WeakReference<NonLeakingWebView>(webView);
         webViewRef.get().setBackgroundColor(Color.BLACK);
         webViewRef.get().setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_INSET);
         webViewRef.get().setHorizontalScrollBarEnabled(false);
@@ -96,7 +98,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
         LayoutParams webParams = new LayoutParams(actualW, actualH);
         webViewRef.get().setLayoutParams(webParams);
         webViewRef.get().loadUrl(this.url);
-        addView(webViewRef.get());
+        addView(webView);
 
     }
 
