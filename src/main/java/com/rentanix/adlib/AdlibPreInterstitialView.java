@@ -44,10 +44,11 @@ public class AdlibPreInterstitialView extends LinearLayout {
      * skipped.
      */
     protected final void release() {
+        NonLeakingWebView webView = null != webViewRef ? webViewRef.get() : null;
         removeAllViews();
-        if (null != webViewRef && null != webViewRef.get()) {
-            removeView(webViewRef.get());
-            webViewRef.get().destroy();
+        if (null != webView) {
+            removeView(webView);
+            webView.destroy();
             webViewRef.clear();
             webViewRef = null;
         }
