@@ -31,13 +31,12 @@ public class IntroTest {
         assertTrue(shadowOf(llIntro).getAnimations().get(0) instanceof AlphaAnimation);
 
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (int i = 0; i < 50 && !intro.isFinishing(); i++) {
             Thread.sleep(100);
-            next = shadowOf(intro).getNextStartedActivity();
         }
-        assertEquals(FullscreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(FullscreenActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -45,8 +44,13 @@ public class IntroTest {
         Robolectric.buildActivity(Intro.class).setup().recreate();
         Robolectric.buildActivity(Intro.class).setup().get().onBackPressed();
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
-        Thread.sleep(2500);
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent first = null;
+        for (int i = 0; i < 50 && first == null; i++) {
+            Thread.sleep(100);
+            first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(first);
+        Thread.sleep(1000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
